@@ -1,0 +1,50 @@
+package com._1c.installer.chassis.app.support;
+
+import com.e1c.annotations.Nonnull;
+import com.e1c.annotations.Nullable;
+
+import java.nio.file.Path;
+import java.util.Optional;
+
+/**
+ * Управляет жизненным циклом инстанции компонента Chassis.
+ */
+public interface IChassisAppInstanceManager
+{
+	/**
+	 * Создаёт файловую структуру новой инстанции компонента Chassis с заданными параметрами.
+	 *
+	 * @param instanceName     имя инстанции
+	 * @param componentType    тип (тег) компонента
+	 * @param instanceLocation путь к инстанции
+	 * @param agentsVersion    версия агентов, может быть <code>null</code>
+	 * @return информация о создаваемой инстанции - пусто, если инстанция уже существовала
+	 */
+	@Nonnull
+	Optional<ChassisAppInstanceInfo> createIfNotExist(String instanceName, String componentType, Path instanceLocation, @Nullable String agentsVersion);
+
+	/**
+	 * Выполняет проверку директории инстанции. Если проверка не пройдена, бросает исключение.
+	 *
+	 * @param instanceName инстанция приложения
+	 */
+	void validateInstanceDir(String instanceName);
+
+	/**
+	 * Возвращает информацию об уже имеющейся инстанции.
+	 *
+	 * @param instanceName  имя инстанции
+	 * @param componentType тип компонента
+	 * @param agentsVersion версия агентов, может быть <code>null</code>
+	 * @return информацию о запрошенной инстанции, если таковая существует
+	 */
+	@Nonnull
+	Optional<ChassisAppInstanceInfo> get(String instanceName, String componentType, @Nullable String agentsVersion);
+
+	/**
+	 * Удаляет инстанцию.
+	 *
+	 * @param instanceInfo информация об удаляемой инстанции
+	 */
+	void delete(ChassisAppInstanceInfo instanceInfo);
+}
