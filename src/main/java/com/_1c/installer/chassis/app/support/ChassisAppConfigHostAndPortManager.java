@@ -39,9 +39,9 @@ final class ChassisAppConfigHostAndPortManager implements IChassisAppConfigHostA
 
     @Override
     public void update(ChassisAppInstanceInfo instanceInfo, String hostAndPortPathStr, ChassisAppConfigHostAndPort hostAndPort) {
+        // Cleared first, so an update that fails before the file is read leaves nothing to roll back.
+        configContentBackup = null;
         HostAndPortPath hostAndPortPath = parseHostAndPortPath(hostAndPortPathStr, instanceInfo.getLocation());
-        // Set before reading, so if the read fails, configFile points at the new file while the
-        // backup still holds an earlier file's text.
         configFile = hostAndPortPath.getConfigFile();
         List<String> hostAndPortPathInConfig = hostAndPortPath.getHostAndPortPathInConfig();
 

@@ -1,0 +1,8 @@
+// Stand-in for an outside instance operations library that cannot be had here.
+package com._1c.chassis.app.instance.operations.os.service;
+
+public enum ServiceCommandType
+{
+	START,
+	STOP,
+}

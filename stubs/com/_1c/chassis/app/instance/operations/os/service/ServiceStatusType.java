@@ -1,0 +1,13 @@
+// Stand-in for an outside instance operations library that cannot be had here.
+package com._1c.chassis.app.instance.operations.os.service;
+
+public enum ServiceStatusType
+{
+	NOT_EXIST,
+	RUNNING,
+	STOPPED,
+	/**
+	 * The status could not be read.
+	 */
+	UNKNOWN,
+}

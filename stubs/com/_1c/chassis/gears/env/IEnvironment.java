@@ -1,0 +1,7 @@
+// Stand-in for an outside environment library that cannot be had here.
+package com._1c.chassis.gears.env;
+
+public interface IEnvironment
+{
+	OsType getOsType();
+}
