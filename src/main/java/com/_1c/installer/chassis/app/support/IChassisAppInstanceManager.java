@@ -16,12 +16,12 @@ public interface IChassisAppInstanceManager
 	 *
 	 * @param instanceName     имя инстанции
 	 * @param componentType    тип (тег) компонента
-	 * @param instanceLocation путь к инстанции
-	 * @param agentsVersion    версия агентов, может быть <code>null</code>
+	 * @param componentPath    путь к компоненту
+	 * @param username         владелец файлов инстанции, может быть <code>null</code>
 	 * @return информация о создаваемой инстанции - пусто, если инстанция уже существовала
 	 */
 	@Nonnull
-	Optional<ChassisAppInstanceInfo> createIfNotExist(String instanceName, String componentType, Path instanceLocation, @Nullable String agentsVersion);
+	Optional<ChassisAppInstanceInfo> createIfNotExist(String instanceName, String componentType, Path componentPath, @Nullable String username);
 
 	/**
 	 * Выполняет проверку директории инстанции. Если проверка не пройдена, бросает исключение.
@@ -35,11 +35,11 @@ public interface IChassisAppInstanceManager
 	 *
 	 * @param instanceName  имя инстанции
 	 * @param componentType тип компонента
-	 * @param agentsVersion версия агентов, может быть <code>null</code>
+	 * @param username      владелец файлов инстанции, может быть <code>null</code>
 	 * @return информацию о запрошенной инстанции, если таковая существует
 	 */
 	@Nonnull
-	Optional<ChassisAppInstanceInfo> get(String instanceName, String componentType, @Nullable String agentsVersion);
+	Optional<ChassisAppInstanceInfo> get(String instanceName, String componentType, @Nullable String username);
 
 	/**
 	 * Удаляет инстанцию.
