@@ -76,11 +76,10 @@ public interface IMessagesList {
 	public String unexpectedServiceDeleteException();
 	
 	/**
-	 * The argument is named instanceName but fills the service placeholder; deletion requires the
-	 * service to be stopped first.
+	 * Deletion requires the service to be stopped first.
 	 */
 	@DefaultString("Cannot delete service \"{0}\" because it is not stopped.")
-	public String canNotDeleteServiceNotStopped(String instanceName);
+	public String canNotDeleteServiceNotStopped(String serviceName);
 
 	@DefaultString("Service is running.")
 	public String started();
