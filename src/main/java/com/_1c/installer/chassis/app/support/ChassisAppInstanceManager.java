@@ -20,7 +20,6 @@ import com.google.common.collect.ImmutableMap;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -110,7 +109,7 @@ class ChassisAppInstanceManager implements IChassisAppInstanceManager {
                 try {
                     LOGGER.warn("A instance directory {} already exists, but it is empty or contains only hidden files. Removing it.", 
                             instanceDir);
-                    FileUtil.delete(instanceDir, new FileVisitOption[0]);
+                    FileUtil.delete(instanceDir);
                 } catch (IOException e) {
                     throw new ChassisAppInstanceOperationException("Unable to remove instance empty directory", e);
                 }
@@ -139,7 +138,7 @@ class ChassisAppInstanceManager implements IChassisAppInstanceManager {
         concreteInstance.delete();
 
         try {
-            FileUtil.delete(dir.toFile(), new FileVisitOption[0]);
+            FileUtil.delete(dir.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
