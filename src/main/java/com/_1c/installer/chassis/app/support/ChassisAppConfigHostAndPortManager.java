@@ -58,9 +58,7 @@ final class ChassisAppConfigHostAndPortManager implements IChassisAppConfigHostA
             LOGGER.trace("Updated config is:\n{}\n", modifiedConfig);
 
             Files.write(configFile, modifiedConfig.getBytes(StandardCharsets.UTF_8));
-            LOGGER.info("Host and port successfully changed " +
-                    "to " +
-                    "\"{}\", \"{}\"", hostAndPort.getHost(), hostAndPort.getPort());
+            LOGGER.info("Host and port successfully changed to \"{}\", \"{}\"", hostAndPort.getHost(), hostAndPort.getPort());
         } catch (IOException e) {
             throw new ChassisAppConfigHostAndPortManagerException("Unable to update config in" + instanceInfo, e);
         }
